@@ -253,8 +253,7 @@ public class ImageEdit extends Activity {
 		jay = (RelativeLayout) findViewById(R.id.jay);
 		Uri u = (Uri) getIntent().getParcelableExtra("image");
 		Bitmap b = (Bitmap) getIntent().getParcelableExtra("bitmap");
-		Bundle b1 = getIntent().getExtras();
-		fromCamera = b1.getBoolean("camera");
+		fromCamera = getIntent().getBooleanExtra("camera", false);
 		// With neither an "image" Uri nor a "bitmap" extra, the activity was opened from another
 		// app through the intent data. isOutSide makes convertBitmap treat that Uri as a file URI.
 		if (u == null && b == null) {

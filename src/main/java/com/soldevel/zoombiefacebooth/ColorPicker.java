@@ -1,0 +1,4 @@
+package com.soldevel.zoombiefacebooth;
+
+public class ColorPicker {
+}
