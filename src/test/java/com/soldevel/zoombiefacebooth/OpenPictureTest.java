@@ -5,34 +5,17 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.widget.RelativeLayout;
 import java.io.File;
-import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenPictureTest {
-
-	static File jpeg(int width, int height) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.YELLOW);
-		File file = File.createTempFile("photo", ".jpg");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file;
-	}
-
-	static ImageEdit open(Intent intent) {
-		return Robolectric.buildActivity(ImageEdit.class, intent).setup().get();
-	}
 
 	static Bitmap photo(ImageEdit activity) {
 		RelativeLayout jay = activity.findViewById(R.id.jay);
@@ -46,27 +29,27 @@ public class OpenPictureTest {
 
 	@Test
 	public void opensPictureFromViewIntentImageExtraAndBitmapExtra() throws Exception {
-		Uri uri = Uri.fromFile(jpeg(200, 100));
-		ImageEdit viewed = open(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/jpeg"));
+		Uri uri = Uri.fromFile(Editor.jpeg(200, 100));
+		ImageEdit viewed = Editor.open(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/jpeg"));
 		Bitmap shown = photo(viewed);
 		int height = displayHeight(viewed);
 		assertEquals(height, shown.getHeight());
 		assertEquals(2 * height, shown.getWidth());
 
-		assertEquals(height, photo(open(new Intent().putExtra("image", uri))).getHeight());
+		assertEquals(height, photo(Editor.open(new Intent().putExtra("image", uri))).getHeight());
 
 		Bitmap handed = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
-		assertEquals(handed, photo(open(new Intent().putExtra("bitmap", handed))));
+		assertEquals(handed, photo(Editor.open(new Intent().putExtra("bitmap", handed))));
 	}
 
 	@Test
 	public void exifOrientationTurnsThePicture() throws Exception {
-		File file = jpeg(200, 100);
+		File file = Editor.jpeg(200, 100);
 		ExifInterface exif = new ExifInterface(file.getAbsolutePath());
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION,
 				String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
 		exif.saveAttributes();
-		ImageEdit activity = open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+		ImageEdit activity = Editor.open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
 		Bitmap shown = photo(activity);
 		assertEquals(displayHeight(activity), shown.getWidth());
 		assertEquals(2 * displayHeight(activity), shown.getHeight());
@@ -75,7 +58,7 @@ public class OpenPictureTest {
 	@Test
 	public void fileThatIsNoPictureShowsToast() throws Exception {
 		File file = File.createTempFile("notes", ".txt");
-		ImageEdit activity = open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+		ImageEdit activity = Editor.open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
 		assertEquals("Problem with the selected image please select another image.",
 				ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());

@@ -3,15 +3,8 @@ package com.soldevel.zoombiefacebooth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,36 +18,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerTest {
-	private ImageEdit activity;
+	private Editor editor;
 	private RelativeLayout jay;
 	private int cx, cy;
 
 	@Before
 	public void openPhoto() throws Exception {
-		activity = OpenPictureTest.open(new Intent(Intent.ACTION_VIEW,
-				Uri.fromFile(OpenPictureTest.jpeg(200, 100))));
-		jay = activity.findViewById(R.id.jay);
+		editor = new Editor();
+		jay = editor.jay;
 		cx = jay.getWidth() / 2;
 		cy = jay.getHeight() / 2;
-	}
-
-	private GridView openGrid(int button) {
-		activity.findViewById(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
-	}
-
-	private void addSticker(int index) {
-		GridView grid = openGrid(R.id.a1);
-		grid.performItemClick(grid.getChildAt(index), index, 0);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private int pixel(int x, int y) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Bitmap drawn = Bitmap.createBitmap(jay.getWidth(), jay.getHeight(), Bitmap.Config.ARGB_8888);
-		jay.draw(new Canvas(drawn));
-		return drawn.getPixel(x, y);
 	}
 
 	private void touch(int action, float... xy) {
@@ -80,25 +53,25 @@ public class StickerTest {
 
 	@Test
 	public void addsStickersFromTheCategoryDialog() {
-		GridView grid = openGrid(R.id.a1);
+		GridView grid = editor.openGrid(R.id.a1);
 		assertEquals(UtilMy.gyms_large.length, grid.getChildCount());
 		ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
 		assertEquals(1, jay.getChildCount());
 
-		addSticker(0);
+		editor.addSticker(0);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		addSticker(1);
+		editor.addSticker(1);
 		assertEquals(3, jay.getChildCount());
 		assertEquals(1, ((SandboxView) jay.getChildAt(2)).getSelectedCategory());
-		assertEquals(Color.GREEN, pixel(cx, cy));
+		assertEquals(Color.GREEN, editor.pixel(cx, cy));
 	}
 
 	@Test
 	public void dragsAndPinchesASticker() {
-		addSticker(0);
+		editor.addSticker(0);
 		drag(cx, cy, cx + 60, cy);
-		assertEquals(Color.RED, pixel(cx + 60, cy));
-		assertFalse(Color.RED == pixel(cx, cy));
+		assertEquals(Color.RED, editor.pixel(cx + 60, cy));
+		assertFalse(Color.RED == editor.pixel(cx, cy));
 
 		touch(MotionEvent.ACTION_DOWN, cx + 50, cy);
 		touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
@@ -107,51 +80,51 @@ public class StickerTest {
 		touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
 				cx + 20, cy, cx + 100, cy);
 		touch(MotionEvent.ACTION_UP, cx + 20, cy);
-		assertEquals(Color.RED, pixel(cx - 40, cy));
+		assertEquals(Color.RED, editor.pixel(cx - 40, cy));
 		assertEquals(ImageEdit.NONE, ImageEdit.mode);
 	}
 
 	@Test
 	public void dragOutsideTheTopStickerMovesTheOneBelow() {
-		addSticker(0);
+		editor.addSticker(0);
 		drag(cx, cy, cx, cy + 100);
-		addSticker(1);
+		editor.addSticker(1);
 		drag(cx, cy + 100, cx + 100, cy + 100);
-		assertEquals(Color.RED, pixel(cx + 100, cy + 100));
-		assertEquals(Color.GREEN, pixel(cx, cy));
+		assertEquals(Color.RED, editor.pixel(cx + 100, cy + 100));
+		assertEquals(Color.GREEN, editor.pixel(cx, cy));
 	}
 
 	@Test
 	public void undoAndRedoTheTopSticker() {
-		activity.findViewById(R.id.undo).performClick();
+		editor.activity.findViewById(R.id.undo).performClick();
 		assertEquals(1, jay.getChildCount());
 
-		addSticker(0);
-		addSticker(1);
+		editor.addSticker(0);
+		editor.addSticker(1);
 		View top = jay.getChildAt(2);
-		activity.findViewById(R.id.undo).performClick();
+		editor.activity.findViewById(R.id.undo).performClick();
 		assertEquals(2, jay.getChildCount());
-		assertEquals(Color.RED, pixel(cx, cy));
-		activity.findViewById(R.id.redo).performClick();
+		assertEquals(Color.RED, editor.pixel(cx, cy));
+		editor.activity.findViewById(R.id.redo).performClick();
 		assertSame(top, jay.getChildAt(2));
-		assertEquals(Color.GREEN, pixel(cx, cy));
+		assertEquals(Color.GREEN, editor.pixel(cx, cy));
 	}
 
 	@Test
 	public void deletesOneOfSeveralThroughTheDialogAndALoneOneDirectly() {
-		addSticker(0);
-		addSticker(1);
-		addSticker(2);
+		editor.addSticker(0);
+		editor.addSticker(1);
+		editor.addSticker(2);
 		View first = jay.getChildAt(1), last = jay.getChildAt(3);
-		GridView grid = openGrid(R.id.delete);
+		GridView grid = editor.openGrid(R.id.delete);
 		assertEquals(3, grid.getChildCount());
 		grid.performItemClick(grid.getChildAt(1), 1, 0);
 		assertEquals(3, jay.getChildCount());
 		assertSame(first, jay.getChildAt(1));
 		assertSame(last, jay.getChildAt(2));
 
-		activity.findViewById(R.id.undo).performClick();
-		activity.findViewById(R.id.delete).performClick();
+		editor.activity.findViewById(R.id.undo).performClick();
+		editor.activity.findViewById(R.id.delete).performClick();
 		assertEquals(1, jay.getChildCount());
 	}
 }
