@@ -541,10 +541,8 @@ public class ImageEdit extends Activity {
 					fileStream.close();
 					return true;
 				} else {
-					// This branch still returns true, so the caller shows "Saved successfully"
-					// even though nothing was written.
 					Log.e("", "IOUtility - Cannot write to SD Card");
-					return true;
+					return false;
 				}
 			} catch (Exception e) {
 				Log.e("", "IOUtility - Error - " + e);
