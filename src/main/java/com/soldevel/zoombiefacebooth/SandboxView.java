@@ -18,7 +18,6 @@ public class SandboxView extends View {
 	private final Matrix savedMatrix = new Matrix();
 	private final PointF start = new PointF();
 	private float oldDist;
-	private boolean centred = false;
 
 	public SandboxView(Context context, Bitmap bitmap, int selectedCategory) {
 		super(context);
@@ -37,10 +36,10 @@ public class SandboxView extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		if (!centred) {
+		// Centred when first laid out; later the gestures move it.
+		if (oldw == 0 && oldh == 0) {
 			matrix.setTranslate((w - bitmap.getWidth()) / 2f,
 					(h - bitmap.getHeight()) / 2f);
-			centred = true;
 		}
 	}
 

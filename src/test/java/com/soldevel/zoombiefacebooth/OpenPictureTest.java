@@ -17,13 +17,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OpenPictureTest {
 
-	static Bitmap photo(ImageEdit activity) {
+	private static Bitmap photo(ImageEdit activity) {
 		RelativeLayout jay = activity.findViewById(R.id.jay);
 		assertEquals(1, jay.getChildCount());
 		return ((SandboxView) jay.getChildAt(0)).getBitmap();
 	}
 
-	static int displayHeight(ImageEdit activity) {
+	private static int displayHeight(ImageEdit activity) {
 		return activity.getWindowManager().getDefaultDisplay().getHeight();
 	}
 
