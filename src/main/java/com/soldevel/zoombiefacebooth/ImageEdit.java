@@ -55,6 +55,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -142,9 +143,10 @@ public class ImageEdit extends Activity {
 	private void trackReferrerAtributes(String ref) {
 
 		try {
-			// The stored referrer is URL-decoded before it is appended to the callback query
-			// string.
-			final String referrer = URLDecoder.decode(ref, "UTF-8");
+			// The stored referrer is URL-decoded, then encoded again as the value of the callback's
+			// id parameter.
+			final String referrer = URLEncoder.encode(
+					URLDecoder.decode(ref, "UTF-8"), "UTF-8");
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -192,6 +194,8 @@ public class ImageEdit extends Activity {
 			});
 			thread.start();
 		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 	}
@@ -346,7 +350,9 @@ public class ImageEdit extends Activity {
 			cursor.moveToFirst();
 			int idx = cursor
 					.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			return cursor.getString(idx);
+			String path = cursor.getString(idx);
+			cursor.close();
+			return path;
 		}
 	}
 

@@ -58,7 +58,7 @@ public class ReferrerTest {
 	@Test
 	public void reportsTheReferrerOnce() throws Exception {
 		startAndWaitFor(1);
-		assertEquals("id=utm_source=play&utm_medium=banner", queries.get(0));
+		assertEquals("id=utm_source%3Dplay%26utm_medium%3Dbanner", queries.get(0));
 		assertTrue(reff.getBoolean("send", false));
 		startAndWaitFor(1);
 	}
