@@ -327,8 +327,8 @@ public class ImageEdit extends Activity {
 
 	@SuppressLint("NewApi")
 	public void drawCategories() {
-		ImageView mouthatsche = (ImageView) findViewById(R.id.a1);
-		mouthatsche.setOnClickListener(new OnClickListener() {
+		ImageView addSticker = (ImageView) findViewById(R.id.a1);
+		addSticker.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -378,8 +378,8 @@ public class ImageEdit extends Activity {
 					}
 
 					if (sb instanceof SandboxView) {
-						SandboxView signatureView = (SandboxView) sb;
-						selectionId = signatureView.getSelectedCategory();
+						SandboxView sandboxView = (SandboxView) sb;
+						selectionId = sandboxView.getSelectedCategory();
 					}
 
 					unDoneViews.add(sb);
@@ -408,8 +408,8 @@ public class ImageEdit extends Activity {
 						selectionId = signatureView.getSelectedCategory();
 					}
 					if (sb instanceof SandboxView) {
-						SandboxView signatureView = (SandboxView) sb;
-						selectionId = signatureView.getSelectedCategory();
+						SandboxView sandboxView = (SandboxView) sb;
+						selectionId = sandboxView.getSelectedCategory();
 					}
 					// Redo re-adds the most recently undone view on top of jay and at the end of
 					// draggableviews, which restores the offset of one between the two lists.
@@ -733,13 +733,13 @@ public class ImageEdit extends Activity {
 		gridview.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				builder.dismiss();
 
 				// child 0 of jay is the base image, so sticker n sits at n + 1
-				draggableviews.remove(arg2);
-				jay.removeViewAt(arg2 + 1);
+				draggableviews.remove(position);
+				jay.removeViewAt(position + 1);
 				jay.invalidate();
 			}
 		});
@@ -798,19 +798,19 @@ public class ImageEdit extends Activity {
 		gridview.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Bitmap bic = BitmapFactory.decodeResource(getResources(),
-						bigarray[arg2].intValue());
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Bitmap sticker = BitmapFactory.decodeResource(getResources(),
+						bigarray[position].intValue());
 
 				// The selectId is stored in the new sticker so that undo and redo can restore
 				// selectionId from it.
-				SandboxView sandBoxView = new SandboxView(ImageEdit.this, bic,
-						selectId);
+				SandboxView sandBoxView = new SandboxView(ImageEdit.this,
+						sticker, selectId);
 				jay.addView(sandBoxView);
 				draggableviews.add(sandBoxView);
 				viewCount++;
-				funItem = bic;
+				funItem = sticker;
 				builder.dismiss();
 			}
 		});
@@ -836,13 +836,15 @@ public class ImageEdit extends Activity {
 		int height = bm.getHeight();
 		Bitmap mbm = null;
 		if (newWidth > newHeight) {
-			int hgt = newWidth;
-			int widt = ((height * hgt) / width);
-			mbm = Bitmap.createScaledBitmap(bm, hgt, widt, true);
+			int scaledWidth = newWidth;
+			int scaledHeight = ((height * scaledWidth) / width);
+			mbm = Bitmap.createScaledBitmap(bm, scaledWidth, scaledHeight,
+					true);
 		} else {
-			int hgt = newHeight;
-			int widt = ((width * hgt) / height);
-			mbm = Bitmap.createScaledBitmap(bm, widt, hgt, true);
+			int scaledHeight = newHeight;
+			int scaledWidth = ((width * scaledHeight) / height);
+			mbm = Bitmap.createScaledBitmap(bm, scaledWidth, scaledHeight,
+					true);
 		}
 
 		return mbm;
