@@ -248,15 +248,15 @@ public class ImageEdit extends Activity {
 
 	private void intialwidgets() {
 
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		adRequest = new AdRequest.Builder().build();
 
 		adView.loadAd(adRequest);
-		LinearLayout hLay = (LinearLayout) findViewById(R.id.belowlinear);
+		LinearLayout hLay = findViewById(R.id.belowlinear);
 		hLay.getChildCount();
-		jay = (RelativeLayout) findViewById(R.id.jay);
-		Uri u = (Uri) getIntent().getParcelableExtra("image");
-		Bitmap b = (Bitmap) getIntent().getParcelableExtra("bitmap");
+		jay = findViewById(R.id.jay);
+		Uri u = getIntent().getParcelableExtra("image");
+		Bitmap b = getIntent().getParcelableExtra("bitmap");
 		fromCamera = getIntent().getBooleanExtra("camera", false);
 		// With neither an "image" Uri nor a "bitmap" extra, the activity was opened from another
 		// app through the intent data. isOutSide makes convertBitmap treat that Uri as a file URI.
@@ -273,8 +273,6 @@ public class ImageEdit extends Activity {
 			// The base photo is the first child of jay. Undo, delete and back-press logic all rely
 			// on it staying at index 0.
 			SandboxView sandboxView = new SandboxView(this, main, 100);
-			ImageView iv1 = new ImageView(this);
-			iv1.setImageBitmap(main);
 			jay.addView(sandboxView);
 			drawcontrols();
 			drawCategories();
@@ -327,7 +325,7 @@ public class ImageEdit extends Activity {
 
 	@SuppressLint("NewApi")
 	public void drawCategories() {
-		ImageView addSticker = (ImageView) findViewById(R.id.a1);
+		ImageView addSticker = findViewById(R.id.a1);
 		addSticker.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -362,11 +360,11 @@ public class ImageEdit extends Activity {
 
 	private void drawcontrols() {
 
-		ImageView share = (ImageView) findViewById(R.id.share);
-		ImageView save = (ImageView) findViewById(R.id.save);
-		ImageView delete = (ImageView) findViewById(R.id.delete);
-		ImageView undo = (ImageView) findViewById(R.id.undo);
-		ImageView redo = (ImageView) findViewById(R.id.redo);
+		ImageView share = findViewById(R.id.share);
+		ImageView save = findViewById(R.id.save);
+		ImageView delete = findViewById(R.id.delete);
+		ImageView undo = findViewById(R.id.undo);
+		ImageView redo = findViewById(R.id.redo);
 		undo.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -690,12 +688,12 @@ public class ImageEdit extends Activity {
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.deletecat,
-				(ViewGroup) findViewById(R.id.layout_root));
+				findViewById(R.id.layout_root));
 
 		final Dialog builder = new Dialog(this, R.style.TransparentProgressDialog);
 		builder.setContentView(layout);
 
-		GridView gridview = (GridView) layout.findViewById(R.id.gridview);
+		GridView gridview = layout.findViewById(R.id.gridview);
 		gridview.setAdapter(new BaseAdapter() {
 			public int getCount() {
 				return draggableviews.size();
@@ -743,7 +741,7 @@ public class ImageEdit extends Activity {
 				jay.invalidate();
 			}
 		});
-		ImageView close = (ImageView) layout.findViewById(R.id.close);
+		ImageView close = layout.findViewById(R.id.close);
 		close.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -760,11 +758,11 @@ public class ImageEdit extends Activity {
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.category,
-				(ViewGroup) findViewById(R.id.layout_root));
+				findViewById(R.id.layout_root));
 
 		final Dialog builder = new Dialog(this, R.style.TransparentProgressDialog);
 		builder.setContentView(layout);
-		GridView gridview = (GridView) layout.findViewById(R.id.gridview);
+		GridView gridview = layout.findViewById(R.id.gridview);
 		gridview.setAdapter(new BaseAdapter() {
 			public int getCount() {
 				return smallarray.length;
@@ -801,7 +799,7 @@ public class ImageEdit extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Bitmap sticker = BitmapFactory.decodeResource(getResources(),
-						bigarray[position].intValue());
+						bigarray[position]);
 
 				// The selectId is stored in the new sticker so that undo and redo can restore
 				// selectionId from it.
@@ -814,7 +812,7 @@ public class ImageEdit extends Activity {
 				builder.dismiss();
 			}
 		});
-		ImageView close = (ImageView) layout.findViewById(R.id.close);
+		ImageView close = layout.findViewById(R.id.close);
 		close.setOnClickListener(new OnClickListener() {
 
 			@Override
